@@ -1,0 +1,8 @@
+package jp.obnotia.vamp.mediation;
+
+/**
+ * アダプタからメディエーションへイベントを通知するリスナーです。
+ */
+public interface AdapterEventListener {
+    void onEvent(Event event);
+}
