@@ -26,7 +26,7 @@ public final class ExternalAppLauncher {
     }
 
     public static void launch(@NonNull final Context context, @NonNull final LandingPage landingPage) throws NotLaunchException {
-        launch(context, landingPage.uri);
+        launch(context, Uri.parse(landingPage.url));
     }
 
     // target 34 のパッケージ可視性では事前の resolve が誤るため、起動の失敗で判定します。

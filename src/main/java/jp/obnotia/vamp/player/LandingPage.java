@@ -5,10 +5,14 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
+import java.io.Serializable;
+
 /**
  * 広告の遷移先です。http と https は WEB、market はストア、それ以外はアプリのスキームです。
  */
-public final class LandingPage {
+public final class LandingPage implements Serializable {
+    private static final long serialVersionUID = 1L;
+
     public enum SchemeType {
         WEB,
         MARKET,
@@ -22,7 +26,7 @@ public final class LandingPage {
     }
 
     @NonNull
-    public final Uri uri;
+    public final String url;
 
     @NonNull
     public final SchemeType scheme;
@@ -31,7 +35,8 @@ public final class LandingPage {
         if (TextUtils.isEmpty(url)) {
             throw new CanNotInstantiateException("url is null or empty.");
         }
-        this.uri = Uri.parse(url);
+        this.url = url;
+        final Uri uri = Uri.parse(url);
         final String scheme = uri.getScheme();
         if (TextUtils.isEmpty(scheme)) {
             throw new CanNotInstantiateException("not a url: " + url);
@@ -50,6 +55,7 @@ public final class LandingPage {
 
     // ストアのアプリページ（market スキーム、または Google Play のアプリページ）なら true です。
     public boolean isInstallable() {
+        final Uri uri = Uri.parse(url);
         return scheme == SchemeType.MARKET || (scheme == SchemeType.WEB
                 && "play.google.com".equalsIgnoreCase(uri.getHost())
                 && String.valueOf(uri.getPath()).startsWith("/store/apps"));
