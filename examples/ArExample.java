@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.ar.sceneform.Node;
+import com.google.ar.sceneform.math.Vector3;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,14 +83,15 @@ public class ArExample {
         System.out.println("3D mode, after the spin:");
         print(root, "  ");
         Node spun = ReflectionHelpers.getField(find(root, "ArSceneView"), "node");
-        System.out.println("  model rotation " + spun.getWorldRotation() + ", scale " + spun.getWorldScale());
+        System.out.println("  model rotation w=" + spun.getWorldRotation().w + ", scale " + spun.getWorldScale().x);
 
         find(root, "ModeToggleView").performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         System.out.println("AR mode:");
         print(root, "  ");
         Node placed = ReflectionHelpers.getField(find(root, "ArSceneContainer"), "node");
-        System.out.println("  model placed at " + placed.getWorldPosition() + " in front of the camera");
+        Vector3 at = placed.getWorldPosition();
+        System.out.println("  model placed at (" + at.x + ", " + at.y + ", " + at.z + "), in front of the camera");
 
         find(root, "TextButton").performClick();
         System.out.println("opened: " + shadowOf(activity).getNextStartedActivity().getDataString());

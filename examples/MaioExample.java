@@ -27,7 +27,9 @@ public class MaioExample {
             new AdapterConfiguration("example-media", Collections.singletonMap("zoneId", "example-zone"), true);
 
         boolean prepared = adapter.prepare(activity, configuration, event -> {
-            System.out.println("event: " + event);
+            System.out.println("event " + event.type + (event.errorInfo == null ? "" : ": "
+                + event.errorInfo.method + " " + event.errorInfo.error + " message=" + event.errorInfo.errorMessage
+                + " code=" + event.errorInfo.adNetworkErrorCode));
             if (event.type == 1) {
                 adapter.show(activity);
             }

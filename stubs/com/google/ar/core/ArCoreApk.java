@@ -13,18 +13,17 @@ public class ArCoreApk {
     private static final String PACKAGE = "com.google.ar.core";
     private static final ArCoreApk INSTANCE = new ArCoreApk();
 
+    /** The stand-in's device supports AR and answers the check at once. */
     public enum Availability {
-        UNKNOWN_CHECKING,
-        UNSUPPORTED_DEVICE_NOT_CAPABLE,
         SUPPORTED_NOT_INSTALLED,
         SUPPORTED_INSTALLED;
 
         public boolean isTransient() {
-            return this == UNKNOWN_CHECKING;
+            return false;
         }
 
         public boolean isSupported() {
-            return this == SUPPORTED_NOT_INSTALLED || this == SUPPORTED_INSTALLED;
+            return true;
         }
     }
 
@@ -35,8 +34,7 @@ public class ArCoreApk {
 
     public enum UserMessageType {
         APPLICATION,
-        FEATURE,
-        USER_ALREADY_INFORMED
+        FEATURE
     }
 
     public enum InstallStatus {

@@ -4,7 +4,6 @@ package com.google.ar.core;
 
 public class Config {
     public enum UpdateMode {
-        BLOCKING,
         LATEST_CAMERA_IMAGE
     }
 

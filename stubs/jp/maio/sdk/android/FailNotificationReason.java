@@ -3,9 +3,6 @@ package jp.maio.sdk.android;
 
 public enum FailNotificationReason {
     AD_STOCK_OUT,
-    RESPONSE,
-    NETWORK_NOT_READY,
     NETWORK,
-    UNKNOWN,
     VIDEO
 }

@@ -40,9 +40,4 @@ public class Quaternion {
         Quaternion rotated = multiply(multiply(q, new Quaternion(v.x, v.y, v.z, 0f)), new Quaternion(-q.x, -q.y, -q.z, q.w));
         return new Vector3(rotated.x, rotated.y, rotated.z);
     }
-
-    @Override
-    public String toString() {
-        return "[x=" + x + ", y=" + y + ", z=" + z + ", w=" + w + "]";
-    }
 }

@@ -34,9 +34,4 @@ public class Vector3 {
     public static Vector3 add(Vector3 lhs, Vector3 rhs) {
         return new Vector3(lhs.x + rhs.x, lhs.y + rhs.y, lhs.z + rhs.z);
     }
-
-    @Override
-    public String toString() {
-        return "[x=" + x + ", y=" + y + ", z=" + z + "]";
-    }
 }

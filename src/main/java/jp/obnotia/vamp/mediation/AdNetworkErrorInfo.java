@@ -18,11 +18,6 @@ public final class AdNetworkErrorInfo {
         adNetworkErrorCode = builder.adNetworkErrorCode;
     }
 
-    @Override
-    public String toString() {
-        return String.format("%s %s message=%s code=%s", method, error, errorMessage, adNetworkErrorCode);
-    }
-
     public static final class Builder {
         private final String method;
         private final VAMPError error;

@@ -31,9 +31,4 @@ public final class Event {
         return new Event(2, new AdNetworkErrorInfo.Builder(method, VAMPError.INVALID_PARAMETER)
                 .setErrorMessage(TextUtils.join(", ", names) + " is null or empty.").build());
     }
-
-    @Override
-    public String toString() {
-        return "Event(" + type + (errorInfo != null ? ", " + errorInfo : "") + ")";
-    }
 }
