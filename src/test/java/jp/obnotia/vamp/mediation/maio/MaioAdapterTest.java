@@ -72,6 +72,14 @@ public class MaioAdapterTest {
         adapter.load(activity);
         assertLastError(2, VAMPError.NO_ADSTOCK, null);
         assertEquals("canShow:false", events.get(4).errorInfo.errorMessage);
+
+        // initialised, and another zone's ad is ready at once
+        List<Event> other = new ArrayList<>();
+        MaioAdapter ready = new MaioAdapter();
+        ready.prepare(activity, new AdapterConfiguration("media-1", Collections.singletonMap("zoneId", "zone-c"), false), other::add);
+        ready.load(activity);
+        types();
+        assertEquals(1, other.get(0).type);
     }
 
     @Test
@@ -82,11 +90,13 @@ public class MaioAdapterTest {
     }
 
     @Test
-    public void loadFailsAfterAFailedPrepareOrWithoutAnActivity() {
-        prepare("zone-a", "");
+    public void loadAndShowFailAfterAFailedPrepareOrWithoutAnActivity() {
+        prepare("", "media-1");
+        adapter.show(activity);
+        assertEquals("zoneId is null or empty.", events.get(0).errorInfo.errorMessage);
         adapter.load(activity);
         assertLastError(2, VAMPError.INVALID_PARAMETER, null);
-        assertEquals("adapterConfiguration, mediaId is null or empty.", events.get(0).errorInfo.errorMessage);
+        assertEquals("adapterConfiguration, mediaId is null or empty.", events.get(1).errorInfo.errorMessage);
 
         prepare("zone-a", "media-1");
         adapter.load(activity.getApplication());
