@@ -1,6 +1,7 @@
 package jp.co.raldatia.auth0
 
 import android.app.Activity
+import android.content.pm.ApplicationInfo
 import com.auth0.android.Auth0
 import com.auth0.android.authentication.AuthenticationAPIClient
 import com.auth0.android.authentication.AuthenticationException
@@ -40,8 +41,8 @@ class Auth0Controller {
             clientId,
             domain
         ).also {
-            // デバッグログを有効にする
-            it.networkingClient = DefaultClient(enableLogging = true)
+            // デバッグビルドでのみ通信ログを有効にする
+            it.networkingClient = DefaultClient(enableLogging = (requireContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         }
     }
     private val authenticationApiClient : AuthenticationAPIClient by lazy {
@@ -290,12 +291,11 @@ class Auth0Controller {
                     })
             }
 
-            // This failure goes to the fixed method name "GetUserProfileOnFailure", not to
-            // onFailureMethodName.
+            // Without an onFailureMethodName this failure goes to "GetUserProfileOnFailure".
             override fun onFailure(error: CredentialsManagerException) {
                 if (gameObjectName.isNotEmpty()) {
                     val json = Gson().toJson(error)
-                    UnityPlayer.UnitySendMessage(gameObjectName, "GetUserProfileOnFailure", json)
+                    UnityPlayer.UnitySendMessage(gameObjectName, onFailureMethodName.ifEmpty { "GetUserProfileOnFailure" }, json)
                 }
 
                 logInfo("getUserProfile: onFailure:")

@@ -46,8 +46,8 @@ public class Snippet {
             // ネットワークの属性を取得
             NetworkCapabilities networkCapabilities = manager.getNetworkCapabilities(network);
 
-            // VPNの場合
-            if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN) &&
+            // VPNの場合 (切断済みで属性が取れないネットワークは除く)
+            if (networkCapabilities != null && networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN) &&
                     !networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN)) {
                 // No early exit, so every network is still inspected after a match; the result is
                 // the same either way.

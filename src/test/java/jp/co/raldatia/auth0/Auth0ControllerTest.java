@@ -85,6 +85,7 @@ public class Auth0ControllerTest {
         assertTrue(message, message.contains("\"type\":\"Bearer\""));
         assertTrue(message, message.contains("\"scope\":\"openid offline_access\"},\"user_profile\":{\"id\":\"line|c1\"}})"));
         assertTrue(controller.hasValidCredentials());
+        assertTrue(ShadowLog.getLogsForTag("WebAuthProvider").isEmpty());
     }
 
     @Test
@@ -154,6 +155,8 @@ public class Auth0ControllerTest {
         controller.clearCredentials();
         assertFalse(controller.hasValidCredentials());
         controller.getUserProfile("OnProfile", "OnProfileFailure");
+        assertTrue(last(), last().startsWith("UnitySendMessage(Auth0, OnProfileFailure, "));
+        controller.getUserProfile("OnProfile", "");
         assertTrue(last(), last().startsWith("UnitySendMessage(Auth0, GetUserProfileOnFailure, "));
     }
 }

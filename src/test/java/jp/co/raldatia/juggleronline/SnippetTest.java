@@ -46,6 +46,9 @@ public class SnippetTest {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).clearAllNetworks();
         assertFalse(Snippet.IsConnectedVpn(context));
+        // A network that disconnected has no capabilities any more.
+        shadowOf(manager).addNetwork(ShadowNetwork.newInstance(99), manager.getActiveNetworkInfo());
+        assertFalse(Snippet.IsConnectedVpn(context));
 
         addNetwork(manager, 100, NetworkCapabilities.TRANSPORT_WIFI, true);
         addNetwork(manager, 101, NetworkCapabilities.TRANSPORT_VPN, true);
