@@ -98,6 +98,11 @@ public class ARActivity extends Activity implements View.OnClickListener {
    * carried across re-creation through the saved bundle.
    */
   private boolean sessionInitFailed = false;
+  /**
+   * Set once this screen has asked for its missing permissions, so the resume after the answer
+   * builds the session with what was granted instead of asking again.
+   */
+  private boolean permissionRequested = false;
 
   @Override
   protected final void onCreate(final Bundle savedInstanceState) {
@@ -413,7 +418,8 @@ public class ARActivity extends Activity implements View.OnClickListener {
             }
 
             // 以前の画像を削除.
-            for (final File file : dirFile.listFiles()) {
+            final File[] oldFiles = dirFile.listFiles();
+            for (final File file : oldFiles != null ? oldFiles : new File[0]) {
               // Delete failures are ignored, so old files may remain next to the new capture.
               file.delete(); // ret ignored
               CoreLogger.trace();
@@ -499,14 +505,9 @@ public class ARActivity extends Activity implements View.OnClickListener {
 
         final List<String> permission = new ArrayList<>();
 
-        // The session is built only if every missing permission would show a rationale; any
-        // permission without one starts a new request instead.
-        boolean shouldShowRequestPermissionR = true;
-
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
           permission.add(Manifest.permission.CAMERA);
 
-          shouldShowRequestPermissionR = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA);
           modeToggle.setVisibility(View.INVISIBLE);
         } else {
           modeToggle.setVisibility(View.VISIBLE);
@@ -526,11 +527,6 @@ public class ARActivity extends Activity implements View.OnClickListener {
           if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             permission.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             CoreLogger.trace();
-            // A denied permission with no rationale clears the flag, which sends the flow to the
-            // permission request below.
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-              shouldShowRequestPermissionR = false;
-            }
             photoButton.setVisibility(View.INVISIBLE);
           } else {
             photoButton.setVisibility(View.VISIBLE);
@@ -539,15 +535,12 @@ public class ARActivity extends Activity implements View.OnClickListener {
             permission.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             CoreLogger.trace();
             photoButton.setVisibility(View.INVISIBLE);
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-              shouldShowRequestPermissionR = false;
-            }
           }
         }
 
-        if (!shouldShowRequestPermissionR) {
-          // The request may be sent with an empty list when no permission is missing but the flag
-          // was cleared.
+        // Missing permissions are asked for once per screen, also after an earlier refusal.
+        if (!permission.isEmpty() && !permissionRequested) {
+          permissionRequested = true;
           ActivityCompat.requestPermissions(this, permission.toArray(new String[permission.size()]), 1002);
           return;
         }

@@ -3,6 +3,7 @@ package jp.obnotia.vamp.ar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
@@ -167,13 +169,18 @@ public class ARActivityTest {
     }
 
     @Test
-    public void cameraRefusedIsRequestedAndItsResultShowsOrHidesTheToggle() throws Exception {
+    public void cameraRefusedOnAnEarlierScreenIsAskedForOnceAndItsResultShowsOrHidesTheToggle() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         ARActivity activity = start("");
-        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
         assertEquals(View.INVISIBLE, activity.modeToggle.getVisibility());
         assertEquals(false, activity.sceneContainer.hasSession());
 
         activity.onRequestPermissionsResult(1002, new String[] {Manifest.permission.CAMERA}, new int[] {-1});
+        activity.onResume();
+        assertSame(request, shadowOf(activity).getLastRequestedPermission());
+        assertTrue(activity.sceneContainer.hasSession());
         assertEquals(View.INVISIBLE, activity.modeToggle.getVisibility());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         activity.onRequestPermissionsResult(1002, new String[] {Manifest.permission.CAMERA}, new int[] {0});

@@ -122,7 +122,7 @@ public final class ArSceneContainer extends FrameLayout implements GestureDetect
             // The initial uniform world scale applied when the node is placed.
             this.scale = arObject.getScale();
         } catch (Exception e) {
-            CoreLogger.error(e.getMessage());
+            CoreLogger.error(e.toString());
         }
     }
 
@@ -242,8 +242,11 @@ public final class ArSceneContainer extends FrameLayout implements GestureDetect
             node = null;
         }
 
-        // Throws if sceneView is null, because there is no guard here.
-        sceneView.setVisibility(View.GONE);
+        // Without a scene view (construction failed) there is nothing to hide, and the 3D mode
+        // that follows still loads.
+        if (sceneView != null) {
+            sceneView.setVisibility(View.GONE);
+        }
     }
 
     public void destroy() throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
