@@ -690,7 +690,7 @@ public class ARActivity extends Activity implements View.OnClickListener {
     final Bitmap bitmap = BitmapFactory.decodeFile(f.getAbsolutePath());
     movingImage.setImageBitmap(bitmap);
     final GradientDrawable gradient = new GradientDrawable();
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       movingImage.setBackground(gradient);
     } else {
       movingImage.setBackgroundDrawable(gradient);

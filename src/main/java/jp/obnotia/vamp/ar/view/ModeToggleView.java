@@ -46,7 +46,7 @@ public final class ModeToggleView extends FrameLayout implements View.OnClickLis
         // A radius of half the height gives fully rounded ends.
         gd.setCornerRadius(height * 0.5f);
         gd.setColor(Color.WHITE);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.setBackground(gd);
         } else {
             //noinspection deprecation

@@ -41,7 +41,7 @@ public final class SmallRoundIconView extends ImageView {
         roundButtonOffShape.setColor(Color.WHITE);
 
         // setBackground exists from API 16; older versions need setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.setBackground(roundButtonOffShape);
         } else {
             this.setBackgroundDrawable(roundButtonOffShape);

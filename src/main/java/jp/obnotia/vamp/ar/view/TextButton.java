@@ -48,7 +48,7 @@ public final class TextButton extends FrameLayout implements View.OnClickListene
         gd.setColor(Color.argb(255, 41, 98, 255));
         // The stroke width of 3 is in raw pixels and does not scale with density.
         gd.setStroke(3, Color.WHITE);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.setBackground(gd);
         } else {
             //noinspection deprecation

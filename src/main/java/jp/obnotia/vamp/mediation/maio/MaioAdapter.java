@@ -150,7 +150,7 @@ public class MaioAdapter implements Adapter {
     @Override
     public boolean isSupported() {
         // Reported as supported only on API level 16 and above.
-        return Build.VERSION.SDK_INT >= 16;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
 
     @Override

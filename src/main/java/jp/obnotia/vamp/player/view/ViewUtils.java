@@ -17,7 +17,7 @@ final class ViewUtils {
     // setBackground は API 16 から、それより前は setBackgroundDrawable を使います。
     @SuppressWarnings("deprecation")
     static void setBackground(@NonNull final View view, @Nullable final Drawable drawable) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(drawable);
         } else {
             view.setBackgroundDrawable(drawable);
