@@ -31,7 +31,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import java.io.File;
-import java.io.Serializable;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -122,17 +121,15 @@ public class ARActivity extends Activity implements View.OnClickListener {
       configuration = (ArConfiguration) savedInstanceState
           .getSerializable(AR_CONFIGURATION_KEY);
 
-      final Serializable serializable = savedInstanceState
+      loader = (ArLoader) savedInstanceState
           .getSerializable(AR_OBJECT_KEY);
-      loader = (ArLoader) serializable;
     } else {
       final Intent intent = getIntent();
       if (intent != null) {
         configuration = (ArConfiguration) intent
             .getSerializableExtra(AR_CONFIGURATION_KEY);
 
-        final Serializable serializable = intent.getSerializableExtra(AR_OBJECT_KEY);
-        loader = (ArLoader) serializable;
+        loader = (ArLoader) intent.getSerializableExtra(AR_OBJECT_KEY);
       }
     }
 
@@ -332,9 +329,8 @@ public class ARActivity extends Activity implements View.OnClickListener {
     configuration = (ArConfiguration) saveInstanceState
         .getSerializable(AR_CONFIGURATION_KEY);
 
-    final Serializable serializable = saveInstanceState
+    loader = (ArLoader) saveInstanceState
         .getSerializable(AR_OBJECT_KEY);
-    loader = (ArLoader) serializable;
 
     // Missing keys read as false, so a bundle without these flags starts the activity as not
     // started and not failed.

@@ -107,7 +107,6 @@ public final class ArCoreSupport {
             } else {
                 Method requestInstallMethod = classArCoreApk.getMethod("requestInstall", Activity.class, boolean.class);
                 installStatus = requestInstallMethod.invoke(arCoreApk, activity, userRequested);
-                String status = installStatus.toString().toUpperCase(Locale.ROOT);
 
                 CoreLogger.debug();
             }
@@ -123,7 +122,6 @@ public final class ArCoreSupport {
             return InstallStatus.UNKNOWN;
         } catch (Exception e) {
             e.printStackTrace();
-            String errMessage = e.getMessage();
             CoreLogger.debug();
             throw e;
         }

@@ -290,10 +290,6 @@ public final class ArSceneView extends FrameLayout implements GestureDetector.On
 
                 // Clamping vertically not to over rotate.
                 CoreLogger.debug();
-                double acos = Math.acos(w);
-                double sinAcos = Math.sin(Math.acos(w));
-                Math.sin(Math.acos(w));
-                Math.sin(Math.acos(w));
                 CoreLogger.debug();
                 Constructor<?> quaternionConstructor = quaternionClass.getConstructor(float.class, float.class, float.class, float.class);
                 // Caps the magnitude of w at 0.9599311 and keeps x, y and z, so the quaternion may
