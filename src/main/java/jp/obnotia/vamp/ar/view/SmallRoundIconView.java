@@ -16,9 +16,9 @@ public final class SmallRoundIconView extends ImageView {
 
         // Base64 png
         final String base64EncodedIcon = "iVBORw0KGgoAAAANSUhEUgAAACYAAAAmCAYAAACoPemuAAAAGXRFWHRTb2Z0d2FyZQBBZG9iZSBJbWFnZVJlYWR5ccllPAAAAMtJREFUeNrsmMEJwCAMRY0TuP/JUTqCG1kDHoqIWPIDn1ZBelB/njQmUam1BsYWA2k7YDAwEUnexlc24mLB1b7ZESp3G3M4PZVjb63oUO95NsfSVfOhX6ZzNhZC4Xa1zQIeUEswNNxbLbggSsNN2LrWd9eWDbk5r9EFXJwY4pfoE4Y6ydCYBA0v4IAJC8geKQaSJWjrse/9SkrnpwwXlAGWMiVRJnHKsoeyUKQsrSkvI7TXN+YLb+pwcKgBTm2k2bich7sD9lewW4ABADkQhuIp13tnAAAAAElFTkSuQmCC";
-        byte[] roundButtonOffBytes = Base64.decode(base64EncodedIcon, Base64.DEFAULT);
+        byte[] iconBytes = Base64.decode(base64EncodedIcon, Base64.DEFAULT);
         // The icon is a PNG embedded as Base64 and decoded when the view is built.
-        Bitmap bitmap = BitmapFactory.decodeByteArray(roundButtonOffBytes, 0, roundButtonOffBytes.length);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(iconBytes, 0, iconBytes.length);
 
         // 30 dp square, e.g. 90 px at density 3; the exact float is kept for the corner radius.
         float exactSize = density * 30f;

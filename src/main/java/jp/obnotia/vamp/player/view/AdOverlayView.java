@@ -41,7 +41,7 @@ public final class AdOverlayView extends FrameLayout {
     private final OptionalValue<ActionButton> actionButton;
 
     // インストールラベルがある場合にフッターに表示するボタンです。
-    private final OptionalValue<ActionButton> privacyButton;
+    private final OptionalValue<ActionButton> installButton;
 
     // Action labels.
     private final ActionLabels actionLabels;
@@ -170,15 +170,15 @@ public final class AdOverlayView extends FrameLayout {
 
         // インストールラベルのボタンを構成します。
         final String installLabel = ad.getInstallLabel();
-        // An empty or null install label means no privacy button, so privacyButton is empty from
+        // An empty or null install label means no install button, so installButton is empty from
         // then on.
         if (!TextUtils.isEmpty(installLabel)) {
             final ActionButton button =
                 ActionButton.create(footerView, context, installLabel,
                     5, new InstallCallbacks(callbacks));
-            this.privacyButton = OptionalValue.of(button);
+            this.installButton = OptionalValue.of(button);
         } else {
-            this.privacyButton = OptionalValue.empty();
+            this.installButton = OptionalValue.empty();
         }
 
         // ActionLabelを決定します。
@@ -233,12 +233,12 @@ public final class AdOverlayView extends FrameLayout {
                 this.actionButton = OptionalValue.of(button);
             }
 
-            // ActionButton が存在する場合は、privacyButtonを不可視にします。
+            // ActionButton が存在する場合は、installButtonを不可視にします。
             if (actionButton.isPresent()) {
                 try {
-                    // With no install label, privacyButton is empty and the exception is
+                    // With no install label, installButton is empty and the exception is
                     // deliberately ignored.
-                    privacyButton.getOrThrow().setVisibility(INVISIBLE);
+                    installButton.getOrThrow().setVisibility(INVISIBLE);
                 } catch (OptionalValue.NoValueException ignored) {
                 }
             }
@@ -353,20 +353,20 @@ public final class AdOverlayView extends FrameLayout {
         this.imarkButton.setVisibility(View.VISIBLE);
         this.closeButton.setVisibility(View.VISIBLE);
 
-        // CtaButton, PrivacyButton の 表示/非表示 を設定します。
+        // CtaButton, InstallButton の 表示/非表示 を設定します。
         try {
-            // If privacyButton is empty, the exception skips the rest of this block, after the CTA
+            // If installButton is empty, the exception skips the rest of this block, after the CTA
             // has already been hidden.
             if (!installable) {
                 ctaButton.setVisibility(INVISIBLE);
-                privacyButton.getOrThrow().setVisibility(INVISIBLE);
+                installButton.getOrThrow().setVisibility(INVISIBLE);
             } else {
                 if (actionButton.isPresent()) {
                     // When an action button exists, the CTA switches to the install action instead
-                    // of showing the privacy button.
+                    // of showing the install button.
                     ctaButton.setAction(INSTALL_TYPE);
                 } else {
-                    privacyButton.getOrThrow().setVisibility(VISIBLE);
+                    installButton.getOrThrow().setVisibility(VISIBLE);
                 }
             }
         } catch (OptionalValue.NoValueException ignored) {
@@ -374,7 +374,7 @@ public final class AdOverlayView extends FrameLayout {
 
         // ActionButtonが存在すれば可視化します。
         try {
-            // This runs in its own try so a missing privacy button cannot stop it, and it
+            // This runs in its own try so a missing install button cannot stop it, and it
             // overrides the earlier Non-Visible setting.
             actionButton.getOrThrow().setVisibility(VISIBLE);
         } catch (OptionalValue.NoValueException ignored) {

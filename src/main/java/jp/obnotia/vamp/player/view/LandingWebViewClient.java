@@ -52,9 +52,9 @@ final class LandingWebViewClient extends WebViewClient {
         boolean delivered = false;
         try {
             final LandingPage landingPage = new LandingPage(url);
-            final boolean handled =
+            final boolean isWeb =
                 landingPage.scheme == LandingPage.SchemeType.WEB;
-            if (!handled) {
+            if (!isWeb) {
                 ExternalAppLauncher.launch(context, landingPage);
                 delivered = true;
             }
